@@ -1,4 +1,4 @@
-package com.dorsara.www.model;
+package com.dorsara.www.tools;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
