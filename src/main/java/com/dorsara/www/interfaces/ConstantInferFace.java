@@ -1,0 +1,7 @@
+package com.dorsara.www.interfaces;
+
+/**
+ * 常量接口（BaseActivity 实现）。
+ */
+public interface ConstantInferFace {
+}
