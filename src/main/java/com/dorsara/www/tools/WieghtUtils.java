@@ -2,8 +2,6 @@ package com.dorsara.www.tools;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
@@ -70,16 +68,7 @@ public class WieghtUtils {
 		return Base64.encodeToString(text.getBytes(CHARSET), Base64.NO_WRAP);
 	}
 
-	public void showMsg_By_String(final String msg) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					showMsg_By_String(msg);
-				}
-			});
-			return;
-		}
+	public void showMsg_By_String(String msg) {
 		Toast.makeText(context, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
 	}
 
