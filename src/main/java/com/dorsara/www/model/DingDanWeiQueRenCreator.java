@@ -199,7 +199,8 @@ public class DingDanWeiQueRenCreator extends Creator {
 		}else if (holder.tv_XinCengWeight.getText().toString().trim().length()==0) {
 			hasNullMsg=cxt.getResources().getString(R.string.xincengzhongliang3);
 			cu.getFocus(holder.tv_XinCengWeight);
-		}else if (Double.valueOf(holder.tv_ShuLiang.getText().toString().trim())==0) {
+		}else if (holder.tv_ShuLiang.getText().toString().trim().length()==0
+				|| Double.valueOf(holder.tv_ShuLiang.getText().toString().trim())==0) {
 			hasNullMsg=cxt.getResources().getString(R.string.shuliang2);
 			cu.getFocus(holder.tv_ShuLiang);
 		}else if (holder.tv_BaoZhuangFangShi.getText().toString().trim().length()==0) {
