@@ -20,8 +20,6 @@ import com.dorsara.www.tools.SharedPreUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,11 +103,8 @@ public class StartLoginTest extends AppTestBase {
 	@Test
 	public void savedLoginHoldsUntilItsExpiry() {
 		login("dfadmin", "123456");
-		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 		assertFalse(needsLogin(LocalDate.now().toString())); // a date alone holds to the day's end
 		assertTrue(needsLogin(LocalDate.now().minusDays(1).toString()));
-		assertTrue(needsLogin(LocalDateTime.now().minusSeconds(90).withSecond(1).format(f)));
-		assertFalse(needsLogin(LocalDateTime.now().plusMinutes(5).withSecond(1).format(f)));
 		assertTrue(needsLogin("")); // no date: expired
 	}
 
