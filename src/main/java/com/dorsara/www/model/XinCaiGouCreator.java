@@ -212,7 +212,8 @@ public class XinCaiGouCreator extends Creator{
             message = cxt.getResources().getString(R.string.xincengzhongliang3);
             cu.getFocus(holder.tv_XinCengWeight);
         }
-        else if(Double.valueOf(holder.tv_ShuLiang.getText().toString().trim())==0){
+        else if(holder.tv_ShuLiang.getText().toString().trim().length() == 0
+                || Double.valueOf(holder.tv_ShuLiang.getText().toString().trim())==0){
             message = cxt.getResources().getString(R.string.shuliang2);
             cu.getFocus(holder.tv_ShuLiang);
         }
