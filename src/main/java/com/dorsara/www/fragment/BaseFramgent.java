@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorsara.www.HandInfo;
 import com.dorsara.www.R;
-import com.dorsara.www.interfaces.AsyncTaskCompleteListener;
 import com.dorsara.www.model.PermanentSavedObject;
 import com.dorsara.www.tools.CommonUtils;
 import com.dorsara.www.tools.HTTPRequestHelper;
@@ -22,7 +21,6 @@ import com.dorsara.www.tools.WieghtUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * 各 fragment 的基类：onCreate 结束时请求参数、网络、工具、登录信息和宿主标题栏的控件都已备好。
@@ -57,13 +55,7 @@ public class BaseFramgent extends Fragment {
 	}
 
 	protected void setFragment(BaseFramgent fragment, int layoutID, boolean isPopStack) {
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(layoutID, fragment);
-		if (isPopStack) {
-			transaction.addToBackStack(null);
-		}
-		transaction.commit();
+		setFragment(fragment, layoutID, isPopStack, null);
 	}
 
 	protected void setFragment(BaseFramgent fragment, int layoutID, boolean isPopStack, String fragmentTag) {
@@ -99,12 +91,11 @@ public class BaseFramgent extends Fragment {
 	/**
 	 * 取会员 mid 的交货仓库，结果按 token 交回本 fragment 的 onTaskComplete。
 	 */
-	@SuppressWarnings("unchecked")
 	protected void ZgdzwzGetWare(String token, String mid) {
 		params.clear();
 		params.put("mod", "orderbuy");
 		params.put("action", "ZgdzwzGetWare");
 		params.put("Mid", mid);
-		httpRequestHelper.sendHTData2Server((AsyncTaskCompleteListener<JSONObject>) this, token, params, true);
+		httpRequestHelper.sendHTData2Server(this, token, params, true);
 	}
 }
