@@ -42,29 +42,13 @@ public class WieghtUtils {
 		return instance;
 	}
 
-	/**
-	 * Base64 (GB2312) 解码成文字。不是合法 Base64 的文字原样返回，null 返回空串。
-	 */
+	/** Base64 (GB2312) 解码成文字 */
 	public String decode2String(String text) throws UnsupportedEncodingException {
-		if (text == null) {
-			return "";
-		}
-		byte[] bytes;
-		try {
-			bytes = Base64.decode(text, Base64.DEFAULT);
-		} catch (IllegalArgumentException e) {
-			return text;
-		}
-		return new String(bytes, CHARSET);
+		return new String(Base64.decode(text, Base64.DEFAULT), CHARSET);
 	}
 
-	/**
-	 * 文字按 GB2312 编成 Base64（不换行）。null 按空串处理。
-	 */
+	/** 文字按 GB2312 编成 Base64（不换行） */
 	public String encodeString2Base(String text) throws UnsupportedEncodingException {
-		if (text == null) {
-			text = "";
-		}
 		return Base64.encodeToString(text.getBytes(CHARSET), Base64.NO_WRAP);
 	}
 
