@@ -365,6 +365,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
 
 
     private void setKeHeList(JSONArray jsonArray) throws JSONException, UnsupportedEncodingException {
+        ll_kehueditlist.removeAllViews();
         for (int i = 0; i < jsonArray.length(); i++) {
             final JSONObject json = jsonArray.getJSONObject(i);
             final View view = LayoutInflater.from(this).inflate(R.layout.item_kehuedit, null);
