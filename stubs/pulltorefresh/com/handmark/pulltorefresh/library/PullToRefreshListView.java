@@ -6,34 +6,17 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
 
-/** A pull-to-refresh wrapper around a plain ListView that carries one header row. */
+/** A pull-to-refresh wrapper around a plain ListView. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
-	ListView createRefreshableView(Context context, View header) {
-		ListView list = new ListView(context);
-		list.addHeaderView(header, null, false);
-		return list;
-	}
-
-	@Override
-	boolean isReadyForPullStart() {
-		return isListAtTop(getRefreshableView());
-	}
-
-	@Override
-	boolean isReadyForPullEnd() {
-		return isListAtBottom(getRefreshableView());
+	ListView createList(Context context) {
+		return new ListView(context);
 	}
 }
