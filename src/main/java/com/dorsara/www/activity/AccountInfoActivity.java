@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.dorsara.www.R;
 import com.dorsara.www.model.User;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * 账号信息：显示已登录用户的账号和专区联系人
  */
@@ -55,8 +53,8 @@ public class AccountInfoActivity extends BaseActivity {
 
 	private void setValue(User user) {
 		// 用户名、真实姓名、专区联系人按服务器原样保存(base64)，公司名登录时已解码
-		tv_username.setText(decode(user.getUserName()));
-		tv_truename.setText(decode(user.getTrueName()));
+		tv_username.setText(wu.decode(user.getUserName()));
+		tv_truename.setText(wu.decode(user.getTrueName()));
 		tv_company.setText(plain(user.getComName()));
 		tv_mobile.setText(plain(user.getMobileNumber()));
 		tv_expire.setText(plain(user.getExpireDate()));
@@ -67,23 +65,12 @@ public class AccountInfoActivity extends BaseActivity {
 		} else {
 			tv_ismain.setText("");
 		}
-		tv_adminname.setText(decode(user.getAdminName()));
+		tv_adminname.setText(wu.decode(user.getAdminName()));
 		tv_adminphone.setText(plain(user.getAdminPhone()));
 		tv_adminmobile.setText(plain(user.getAdminMobile()));
 	}
 
 	private String plain(String value) {
 		return value == null ? "" : value;
-	}
-
-	private String decode(String value) {
-		if (value == null)
-			return "";
-		try {
-			return wu.decode2String(value);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
-		}
 	}
 }

@@ -1,15 +1,11 @@
 package com.dorsara.www.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -19,18 +15,17 @@ import com.handmark.pulltorefresh.library.swipemenu.SwipeMenuCreator;
 import com.handmark.pulltorefresh.library.swipemenu.SwipeMenuItem;
 import com.handmark.pulltorefresh.library.swipemenu.SwipeMenuListView;
 import com.dorsara.www.R;
+import com.dorsara.www.adapter.SpinerPopBaseAdpater;
 import com.dorsara.www.dialog.BaseDaiLog;
 import com.dorsara.www.dialog.WarningAlertDialog;
 import com.dorsara.www.interfaces.AsyncTaskCompleteListener;
 import com.dorsara.www.interfaces.DialogCallBack;
 import com.dorsara.www.tools.EncryptionUtil;
-import com.dorsara.www.tools.WieghtUtils;
 import com.dorsara.www.view.AlertDialog_PSW;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +42,6 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 	private PullToRefreshSwipeListView mySwipeListView;
 	private SwipeMenuListView listView;
 	private SwipeMenuCreator creator;
-	private ProductAdapter adapter;
 	private AlertDialog_PSW dialog_psw;
 	private Handler handler;
 	private TextView tv_empty;
@@ -102,7 +96,17 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 			}
 		});
 		listView = mySwipeListView.getRefreshableView();
-		adapter = new ProductAdapter(this);
+		adapter = new SpinerPopBaseAdpater(this, R.layout.item_productmanager_row) {
+			/** 一行一个产品：品名、直径、强度、锌层重量（base64，与 XinCaiGouCreator 的解码一致）、价格 */
+			@Override
+			protected void bindView(View row, JSONObject item) {
+				setText(row, R.id.pm_pinming, wu.decode(item.optString("pinming")));
+				setText(row, R.id.pm_dim, wu.decode(item.optString("dim")));
+				setText(row, R.id.pm_mpa, wu.decode(item.optString("mpa")));
+				setText(row, R.id.pm_xincengweight, wu.decode(item.optString("XinCengWeight")));
+				setText(row, R.id.pm_price, item.optString("Price"));
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		initSwipeMenuCreator();
@@ -159,15 +163,8 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 		try {
 			if (result.getInt("Success") == 1) {
 				if (token.equals(TOKEN_LIST)) {
-					JSONArray arrs;
-					if (result.isNull("Results")) {
-						arrs = new JSONArray();
-					} else {
-						arrs = result.getJSONArray("Results");
-					}
-					adapter.setList(arrs);
-					adapter.notifyDataSetChanged();
-					tv_empty.setVisibility(arrs.length() == 0 ? View.VISIBLE : View.GONE);
+					adapter.setResults(result);
+					tv_empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				} else if (token.equals(TOKEN_PRICE)) {
 					wu.showMsg_By_String("价格修改成功");
 					getList();
@@ -224,10 +221,7 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 		// 只有一个删除项
 		switch (index) {
 		case 0:
-			JSONObject json = adapter.getItem(position);
-			if (json == null)
-				return;
-			delId = json.optString("id");
+			delId = adapter.getItem(position).optString("id");
 			dialog_psw.showDialog();
 			dialog_psw.setTitle("警告！！");
 			dialog_psw.setMsg("删除该产品，请输入交易密码");
@@ -237,86 +231,11 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 
 	@Override
 	public void callback(Map<String, Object> map, View v) {
-		Object psd = map == null ? null : map.get("psd");
-		if (psd == null || psd.toString().length() == 0) {
+		String psd = map.get("psd").toString();
+		if (psd.length() == 0) {
 			wu.showMsg_By_String("请输入交易密码");
 			return;
 		}
-		if (delId != null) {
-			delRes(delId, psd.toString());
-		}
-	}
-
-	/**
-	 * 在售产品列表，一行一个产品(品名、直径、强度、锌层重量、价格)
-	 */
-	private static class ProductAdapter extends BaseAdapter {
-		private JSONArray list = new JSONArray();
-		private LayoutInflater inflater;
-		private WieghtUtils wu;
-
-		ProductAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-			wu = WieghtUtils.getInstanceWieght(context);
-		}
-
-		void setList(JSONArray list) {
-			this.list = list == null ? new JSONArray() : list;
-		}
-
-		@Override
-		public int getCount() {
-			return list.length();
-		}
-
-		@Override
-		public JSONObject getItem(int position) {
-			return list.optJSONObject(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Holder holder;
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.item_productmanager_row, parent, false);
-				holder = new Holder();
-				holder.tv_pinming = (TextView) convertView.findViewById(R.id.pm_pinming);
-				holder.tv_dim = (TextView) convertView.findViewById(R.id.pm_dim);
-				holder.tv_mpa = (TextView) convertView.findViewById(R.id.pm_mpa);
-				holder.tv_xinceng = (TextView) convertView.findViewById(R.id.pm_xincengweight);
-				holder.tv_price = (TextView) convertView.findViewById(R.id.pm_price);
-				convertView.setTag(holder);
-			} else {
-				holder = (Holder) convertView.getTag();
-			}
-			JSONObject json = getItem(position);
-			if (json != null) {
-				// 除 id、Price 外都是 base64 (与 XinCaiGouCreator 的解码一致)
-				holder.tv_pinming.setText(decode(json.optString("pinming")));
-				holder.tv_dim.setText(decode(json.optString("dim")));
-				holder.tv_mpa.setText(decode(json.optString("mpa")));
-				holder.tv_xinceng.setText(decode(json.optString("XinCengWeight")));
-				holder.tv_price.setText(json.optString("Price"));
-			}
-			return convertView;
-		}
-
-		private String decode(String value) {
-			try {
-				return wu.decode2String(value);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				return value;
-			}
-		}
-
-		private static class Holder {
-			TextView tv_pinming, tv_dim, tv_mpa, tv_xinceng, tv_price;
-		}
+		delRes(delId, psd);
 	}
 }

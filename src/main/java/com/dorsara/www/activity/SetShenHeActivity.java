@@ -39,8 +39,6 @@ public class SetShenHeActivity extends BaseActivity implements AsyncTaskComplete
 		setContentView(R.layout.activity_setshenhe);
 		super.onCreate(savedInstanceState);
 		bundle = getIntent().getExtras();
-		if (bundle == null)
-			bundle = new Bundle();
 		type = bundle.getString("Type");
 		mid = bundle.getString("Mid");
 		init();
@@ -76,11 +74,11 @@ public class SetShenHeActivity extends BaseActivity implements AsyncTaskComplete
 
 	private void setValue() {
 		// Name、LinkMan、ShenQingLiYou、Remark 是 base64，Tel 原样
-		tv_name.setText(decode(bundle.getString("Name")));
-		tv_linkman.setText(decode(bundle.getString("LinkMan")));
-		tv_tel.setText(bundle.getString("Tel") == null ? "" : bundle.getString("Tel"));
-		tv_liyou.setText(decode(bundle.getString("ShenQingLiYou")));
-		String remark = decode(bundle.getString("Remark"));
+		tv_name.setText(wu.decode(bundle.getString("Name")));
+		tv_linkman.setText(wu.decode(bundle.getString("LinkMan")));
+		tv_tel.setText(bundle.getString("Tel", ""));
+		tv_liyou.setText(wu.decode(bundle.getString("ShenQingLiYou")));
+		String remark = wu.decode(bundle.getString("Remark"));
 
 		if (MemberShenHeListFragment.TYPE_DSH.equals(type)) {
 			tv_status.setText("待审核");
@@ -96,17 +94,6 @@ public class SetShenHeActivity extends BaseActivity implements AsyncTaskComplete
 			tv_remark.setText(remark);
 			ll_remark.setVisibility(View.VISIBLE);
 			ll_opt.setVisibility(View.GONE);
-		}
-	}
-
-	private String decode(String value) {
-		if (value == null)
-			return "";
-		try {
-			return wu.decode2String(value);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
 		}
 	}
 

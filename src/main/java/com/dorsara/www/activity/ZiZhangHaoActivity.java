@@ -1,24 +1,19 @@
 package com.dorsara.www.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsara.www.R;
+import com.dorsara.www.adapter.SpinerPopBaseAdpater;
 import com.dorsara.www.interfaces.AsyncTaskCompleteListener;
-import com.dorsara.www.tools.WieghtUtils;
 
 import java.io.UnsupportedEncodingException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +29,6 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 
 	private ListView listView;
 	private TextView tv_empty;
-	private ZiZhangHaoAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +54,15 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 
 		tv_empty = (TextView) findViewById(R.id.zizhanghao_empty);
 		listView = (ListView) findViewById(R.id.zizhanghao_list);
-		adapter = new ZiZhangHaoAdapter(this);
+		adapter = new SpinerPopBaseAdpater(this, R.layout.item_zizhanghao_row) {
+			/** 一行一个子账号：用户名、真实姓名（base64）、手机 */
+			@Override
+			protected void bindView(View row, JSONObject item) {
+				setText(row, R.id.zzh_username, wu.decode(item.optString("username")));
+				setText(row, R.id.zzh_realname, wu.decode(item.optString("realname")));
+				setText(row, R.id.zzh_mobile, item.optString("mobile"));
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -82,15 +84,8 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 		try {
 			if (result.getInt("Success") == 1) {
 				if (token.equals(TOKEN_LIST)) {
-					JSONArray arrs;
-					if (result.isNull("Results")) {
-						arrs = new JSONArray();
-					} else {
-						arrs = result.getJSONArray("Results");
-					}
-					adapter.setList(arrs);
-					adapter.notifyDataSetChanged();
-					tv_empty.setVisibility(arrs.length() == 0 ? View.VISIBLE : View.GONE);
+					adapter.setResults(result);
+					tv_empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				}
 			} else {
 				wu.showMsg_By_String(wu.decode2String(result.getString("Message")));
@@ -118,8 +113,6 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		JSONObject json = adapter.getItem(position);
-		if (json == null)
-			return;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString(AddZiZhangHaoActivity.FLAG, AddZiZhangHaoActivity.FLAG_MAIN);
@@ -129,73 +122,5 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 		intent.putExtras(bundle);
 		intent.setClass(this, AddZiZhangHaoActivity.class);
 		startActivity(intent);
-	}
-
-	/**
-	 * 子账号列表，一行一个子账号(用户名、真实姓名、手机)
-	 */
-	private static class ZiZhangHaoAdapter extends BaseAdapter {
-		private JSONArray list = new JSONArray();
-		private LayoutInflater inflater;
-		private WieghtUtils wu;
-
-		ZiZhangHaoAdapter(Context context) {
-			inflater = LayoutInflater.from(context);
-			wu = WieghtUtils.getInstanceWieght(context);
-		}
-
-		void setList(JSONArray list) {
-			this.list = list == null ? new JSONArray() : list;
-		}
-
-		@Override
-		public int getCount() {
-			return list.length();
-		}
-
-		@Override
-		public JSONObject getItem(int position) {
-			return list.optJSONObject(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Holder holder;
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.item_zizhanghao_row, parent, false);
-				holder = new Holder();
-				holder.tv_username = (TextView) convertView.findViewById(R.id.zzh_username);
-				holder.tv_realname = (TextView) convertView.findViewById(R.id.zzh_realname);
-				holder.tv_mobile = (TextView) convertView.findViewById(R.id.zzh_mobile);
-				convertView.setTag(holder);
-			} else {
-				holder = (Holder) convertView.getTag();
-			}
-			JSONObject json = getItem(position);
-			if (json != null) {
-				holder.tv_username.setText(decode(json.optString("username")));
-				holder.tv_realname.setText(decode(json.optString("realname")));
-				holder.tv_mobile.setText(json.optString("mobile"));
-			}
-			return convertView;
-		}
-
-		private String decode(String value) {
-			try {
-				return wu.decode2String(value);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				return value;
-			}
-		}
-
-		private static class Holder {
-			TextView tv_username, tv_realname, tv_mobile;
-		}
 	}
 }

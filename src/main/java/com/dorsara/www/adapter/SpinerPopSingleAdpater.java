@@ -2,7 +2,6 @@ package com.dorsara.www.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorsara.www.R;
 
@@ -14,18 +13,11 @@ import org.json.JSONObject;
 public class SpinerPopSingleAdpater extends SpinerPopBaseAdpater {
 
 	public SpinerPopSingleAdpater(Context context) {
-		super(context);
-		layoutId = R.layout.spiner_item_layout;
+		super(context, R.layout.spiner_item_layout);
 	}
 
 	@Override
 	protected void bindView(View row, JSONObject item) {
-		TextView tv = (TextView) row.findViewById(R.id.core_spiner_text);
-		if (tv == null && row instanceof TextView) {
-			tv = (TextView) row;
-		}
-		if (tv != null) {
-			tv.setText(item == null ? "" : item.optString("value"));
-		}
+		setText(row, R.id.core_spiner_text, item.optString("value"));
 	}
 }

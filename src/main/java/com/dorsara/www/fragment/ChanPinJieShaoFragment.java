@@ -7,17 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsara.www.R;
 import com.dorsara.www.activity.HTMLActivity;
+import com.dorsara.www.adapter.SpinerPopBaseAdpater;
 import com.dorsara.www.interfaces.AsyncTaskCompleteListener;
 
 import java.io.UnsupportedEncodingException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +27,7 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 		AsyncTaskCompleteListener<JSONObject>, AdapterView.OnItemClickListener {
 	private static final String TOKEN_PRODUCT = "getproduct";
 	private ListView listView;
-	private ChanPinAdapter adapter;
+	private SpinerPopBaseAdpater adapter;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -39,7 +38,13 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 		tv_title = (TextView) getActivity().findViewById(R.id.titleaname);
 		tv_title.setText(getResources().getString(R.string.chanpinjieshao));
 		listView = (ListView) view.findViewById(R.id.chanpin_listview);
-		adapter = new ChanPinAdapter();
+		adapter = new SpinerPopBaseAdpater(getActivity(), R.layout.item_chanpin_row) {
+			/** 产品行：产品名称 */
+			@Override
+			protected void bindView(View row, JSONObject item) {
+				setText(row, R.id.chanpin_name, wu.decode(item.optString("Name")));
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		getProductList();
@@ -64,9 +69,7 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 			if (result != null) {
 				if (result.getInt("Success") == 1) {
 					if (token.equals(TOKEN_PRODUCT)) {
-						adapter.setData(result.isNull("Results") ? new JSONArray()
-								: result.getJSONArray("Results"));
-						adapter.notifyDataSetChanged();
+						adapter.setResults(result);
 					}
 				} else {
 					wu.showMsg_By_String(wu.decode2String(result
@@ -88,54 +91,11 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 			long id) {
 		// A plain ListView: no header row, so position is the adapter's.
 		JSONObject json = adapter.getItem(position);
-		if (json == null) {
-			return;
-		}
 		// HTMLActivity reads the page path from the product's "URL".
 		Intent intent = new Intent();
 		intent.putExtra(HTMLActivity.TYPE, HTMLActivity.TYPE_PRODCUT);
 		intent.putExtra("json", json.toString());
 		intent.setClass(getActivity(), HTMLActivity.class);
 		startActivity(intent);
-	}
-
-	/** 产品行：产品名称 */
-	private class ChanPinAdapter extends BaseAdapter {
-		private JSONArray list = new JSONArray();
-
-		public void setData(JSONArray arrs) {
-			list = arrs == null ? new JSONArray() : arrs;
-		}
-
-		@Override
-		public int getCount() {
-			return list.length();
-		}
-
-		@Override
-		public JSONObject getItem(int position) {
-			return list.optJSONObject(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(
-						R.layout.item_chanpin_row, parent, false);
-			}
-			String name = getItem(position).optString("Name");
-			try {
-				name = wu.decode2String(name);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			((TextView) convertView.findViewById(R.id.chanpin_name)).setText(name);
-			return convertView;
-		}
 	}
 }

@@ -47,6 +47,19 @@ public class WieghtUtils {
 		return new String(Base64.decode(text, Base64.DEFAULT), CHARSET);
 	}
 
+	/** 同 decode2String；null 时为 ""，解不了码时原样 */
+	public String decode(String text) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return decode2String(text);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return text;
+		}
+	}
+
 	/** 文字按 GB2312 编成 Base64（不换行） */
 	public String encodeString2Base(String text) throws UnsupportedEncodingException {
 		return Base64.encodeToString(text.getBytes(CHARSET), Base64.NO_WRAP);
