@@ -126,9 +126,6 @@ public class CommonUtils {
 	 */
 	public JSONArray map2JsonArr(Map<String, String> map) throws JSONException, UnsupportedEncodingException {
 		JSONArray arr = new JSONArray();
-		if (map == null) {
-			return arr;
-		}
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			JSONObject json = new JSONObject();
 			json.put("ID", entry.getKey());
@@ -142,10 +139,6 @@ public class CommonUtils {
 	 * 按代码从小到大排序（都是数字时按数值比较）。
 	 */
 	public Map<String, String> sortMapByKey(Map<String, String> map) {
-		Map<String, String> result = new LinkedHashMap<String, String>();
-		if (map == null || map.isEmpty()) {
-			return result;
-		}
 		TreeMap<String, String> sorted = new TreeMap<String, String>(new Comparator<String>() {
 			@Override
 			public int compare(String a, String b) {
@@ -161,8 +154,7 @@ public class CommonUtils {
 			}
 		});
 		sorted.putAll(map);
-		result.putAll(sorted);
-		return result;
+		return new LinkedHashMap<String, String>(sorted);
 	}
 
 	private static Long toLong(String s) {

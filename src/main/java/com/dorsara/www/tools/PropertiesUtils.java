@@ -17,20 +17,10 @@ public class PropertiesUtils {
 	private final Properties properties = new Properties();
 
 	private PropertiesUtils(Context context) {
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(FILE_NAME);
+		try (InputStream in = context.getAssets().open(FILE_NAME)) {
 			properties.load(new InputStreamReader(in, "UTF-8"));
 		} catch (IOException e) {
 			Log.e(TAG, "读取配置文件失败", e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -39,24 +39,14 @@ public class SharedPreUtil {
 		if (!(obj instanceof Serializable)) {
 			throw new IllegalArgumentException("不可序列化的对象: " + obj.getClass().getName());
 		}
-		ObjectOutputStream oos = null;
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			oos = new ObjectOutputStream(bos);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
 			oos.writeObject(obj);
 			oos.flush();
 			String text = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
 			prefs.edit().putString(key, text).commit();
 		} catch (Exception e) {
 			Log.e(TAG, "保存失败: " + key, e);
-		} finally {
-			if (oos != null) {
-				try {
-					oos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -68,22 +58,12 @@ public class SharedPreUtil {
 		if (text == null || text.length() == 0) {
 			return null;
 		}
-		ObjectInputStream ois = null;
-		try {
-			byte[] bytes = Base64.decode(text, Base64.NO_WRAP);
-			ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
+				Base64.decode(text, Base64.NO_WRAP)))) {
 			return ois.readObject();
 		} catch (Exception e) {
 			Log.e(TAG, "读取失败: " + key, e);
 			return null;
-		} finally {
-			if (ois != null) {
-				try {
-					ois.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

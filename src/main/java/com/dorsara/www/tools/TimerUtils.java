@@ -36,7 +36,7 @@ public class TimerUtils {
 
 	/** 倒计时的秒数，不设时为 60 */
 	public void setSec(int sec) {
-		this.sec = sec > 0 ? sec : DEFAULT_SEC;
+		this.sec = sec;
 	}
 
 	/** 开始（正在计时则重新开始） */

@@ -19,7 +19,6 @@ import com.dorsara.www.interfaces.ListViewCallBack;
  */
 public class PopWindow extends PopupWindow implements AdapterView.OnItemClickListener {
 	private final ListView listView;
-	private BaseAdapter adapter;
 	private View targetView;
 	private ListViewCallBack listener;
 
@@ -46,15 +45,12 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
 	}
 
 	public void setAdatper(BaseAdapter adapter) {
-		this.adapter = adapter;
 		listView.setAdapter(adapter);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (listener != null && adapter != null) {
-			listener.callback(targetView, adapter.getItem(position));
-		}
+		listener.callback(targetView, parent.getItemAtPosition(position));
 		dismiss();
 	}
 }
