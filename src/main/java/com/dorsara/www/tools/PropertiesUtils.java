@@ -17,8 +17,10 @@ public class PropertiesUtils {
 	private final Properties properties = new Properties();
 
 	private PropertiesUtils(Context context) {
-		try (InputStream in = context.getAssets().open(FILE_NAME)) {
+		try {
+			InputStream in = context.getAssets().open(FILE_NAME);
 			properties.load(new InputStreamReader(in, "UTF-8"));
+			in.close();
 		} catch (IOException e) {
 			Log.e(TAG, "读取配置文件失败", e);
 		}

@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 
 /**
  * 把可序列化对象以 Base64 文本存进 SharedPreferences。
@@ -36,13 +35,11 @@ public class SharedPreUtil {
 			prefs.edit().remove(key).commit();
 			return;
 		}
-		if (!(obj instanceof Serializable)) {
-			throw new IllegalArgumentException("不可序列化的对象: " + obj.getClass().getName());
-		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(obj);
-			oos.flush();
+			oos.close();
 			String text = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
 			prefs.edit().putString(key, text).commit();
 		} catch (Exception e) {
@@ -58,9 +55,11 @@ public class SharedPreUtil {
 		if (text == null || text.length() == 0) {
 			return null;
 		}
-		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
-				Base64.decode(text, Base64.NO_WRAP)))) {
-			return ois.readObject();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
+			Object obj = ois.readObject();
+			ois.close();
+			return obj;
 		} catch (Exception e) {
 			Log.e(TAG, "读取失败: " + key, e);
 			return null;
