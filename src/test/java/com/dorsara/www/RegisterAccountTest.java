@@ -213,7 +213,8 @@ public class RegisterAccountTest extends AppTestBase {
 
 	private static String approve(String tradePassword) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SetShenHeActivity.class);
-		SetShenHeActivity s = launch(SetShenHeActivity.class, i.putExtra("Type", "1").putExtra("Mid", "7003"));
+		SetShenHeActivity s = launch(SetShenHeActivity.class, i.putExtra("Type", "1").putExtra("Mid", "7003")
+				.putExtra("Name", "").putExtra("LinkMan", "").putExtra("ShenQingLiYou", "").putExtra("Remark", ""));
 		type(s, R.id.shenhe_et_psw, tradePassword);
 		click(s, R.id.shenhe_agree);
 		return toast();

@@ -100,10 +100,10 @@ public class ProductManagerActivity extends BaseActivity implements AsyncTaskCom
 			/** 一行一个产品：品名、直径、强度、锌层重量（base64，与 XinCaiGouCreator 的解码一致）、价格 */
 			@Override
 			protected void bindView(View row, JSONObject item) {
-				setText(row, R.id.pm_pinming, wu.decode(item.optString("pinming")));
-				setText(row, R.id.pm_dim, wu.decode(item.optString("dim")));
-				setText(row, R.id.pm_mpa, wu.decode(item.optString("mpa")));
-				setText(row, R.id.pm_xincengweight, wu.decode(item.optString("XinCengWeight")));
+				setText(row, R.id.pm_pinming, decode(item, "pinming"));
+				setText(row, R.id.pm_dim, decode(item, "dim"));
+				setText(row, R.id.pm_mpa, decode(item, "mpa"));
+				setText(row, R.id.pm_xincengweight, decode(item, "XinCengWeight"));
 				setText(row, R.id.pm_price, item.optString("Price"));
 			}
 		};

@@ -58,8 +58,8 @@ public class ZiZhangHaoActivity extends BaseActivity implements AsyncTaskComplet
 			/** 一行一个子账号：用户名、真实姓名（base64）、手机 */
 			@Override
 			protected void bindView(View row, JSONObject item) {
-				setText(row, R.id.zzh_username, wu.decode(item.optString("username")));
-				setText(row, R.id.zzh_realname, wu.decode(item.optString("realname")));
+				setText(row, R.id.zzh_username, decode(item, "username"));
+				setText(row, R.id.zzh_realname, decode(item, "realname"));
 				setText(row, R.id.zzh_mobile, item.optString("mobile"));
 			}
 		};

@@ -100,10 +100,6 @@ public class AddJiaoHuoDiFragment extends BaseFramgent implements
 
 	@Override
 	public void onTaskComplete(JSONObject result, String token) {
-		// The reply may come after the user left this page.
-		if (!isAdded()) {
-			return;
-		}
 		try {
 			if (result != null) {
 				if (result.getInt("Success") == 1) {

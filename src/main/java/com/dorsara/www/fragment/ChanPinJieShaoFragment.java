@@ -42,7 +42,7 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 			/** 产品行：产品名称 */
 			@Override
 			protected void bindView(View row, JSONObject item) {
-				setText(row, R.id.chanpin_name, wu.decode(item.optString("Name")));
+				setText(row, R.id.chanpin_name, decode(item, "Name"));
 			}
 		};
 		listView.setAdapter(adapter);
@@ -61,10 +61,6 @@ public class ChanPinJieShaoFragment extends BaseFramgent implements
 
 	@Override
 	public void onTaskComplete(JSONObject result, String token) {
-		// The reply may come after the user left this tab.
-		if (!isAdded()) {
-			return;
-		}
 		try {
 			if (result != null) {
 				if (result.getInt("Success") == 1) {

@@ -11,7 +11,6 @@ import com.dorsara.www.R;
 import com.dorsara.www.activity.OrderDetailOpt_WeiQueRenActivity;
 import com.dorsara.www.activity.OrderDetailOpt_WeiWanChengActivity;
 import com.dorsara.www.adapter.SpinerPopBaseAdpater;
-import com.dorsara.www.model.PermanentSavedObject;
 
 import org.json.JSONObject;
 
@@ -49,7 +48,7 @@ public class OrderGuanLiListFragment extends PageListFragment {
 			protected void bindView(View row, JSONObject item) {
 				setText(row, R.id.order_no, "订单号：" + item.optString("OrderNo"));
 				setText(row, R.id.order_date, item.optString("Date"));
-				setText(row, R.id.order_company, wu.decode(item.optString("CompanyName")));
+				setText(row, R.id.order_company, decode(item, "CompanyName"));
 				setText(row, R.id.order_money, "总金额：" + item.optString("TotalMoney") + "元");
 			}
 		});
@@ -76,9 +75,6 @@ public class OrderGuanLiListFragment extends PageListFragment {
 
 	@Override
 	protected void putParams() {
-		if (permanentSavedObject == null) {
-			permanentSavedObject = (PermanentSavedObject) spu.getInfo("info_user");
-		}
 		params.put("mod", "ZoneAppOrder");
 		params.put("action", "ZoneAppGetOrderList");
 		params.put("ZoneMid", permanentSavedObject.getUser().getHshjMid());

@@ -80,10 +80,6 @@ public abstract class PageListFragment extends BaseFramgent implements
 
 	@Override
 	public void onTaskComplete(JSONObject result, String token) {
-		// The reply may come after the user left this tab.
-		if (!isAdded()) {
-			return;
-		}
 		try {
 			if (result != null) {
 				if (result.getInt("Success") == 1) {

@@ -34,11 +34,11 @@ public class ZaiXianJiaoYiFragment extends PageListFragment {
 			/** 产品行：品名、公称直径、强度级别、锌层重量、单价 */
 			@Override
 			protected void bindView(View row, JSONObject item) {
-				String xinceng = wu.decode(item.optString("XinCengWeight"));
-				setText(row, R.id.product_pinming, wu.decode(item.optString("pinming")));
+				String xinceng = decode(item, "XinCengWeight");
+				setText(row, R.id.product_pinming, decode(item, "pinming"));
 				setText(row, R.id.product_price, "单价：" + item.optString("Price"));
-				setText(row, R.id.product_dim, "公称直径：" + wu.decode(item.optString("dim")));
-				setText(row, R.id.product_mpa, "强度级别：" + wu.decode(item.optString("mpa")));
+				setText(row, R.id.product_dim, "公称直径：" + decode(item, "dim"));
+				setText(row, R.id.product_mpa, "强度级别：" + decode(item, "mpa"));
 				setText(row, R.id.product_xinceng, "锌层重量：" + (xinceng.length() == 0 ? "-" : xinceng));
 			}
 		});

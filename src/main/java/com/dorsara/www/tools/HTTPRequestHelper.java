@@ -82,7 +82,7 @@ public class HTTPRequestHelper {
 				}
 				// 已离开界面的 fragment 不再接收结果
 				if (!(listener instanceof AsyncTaskCompleteListener)
-						|| (listener instanceof Fragment && ((Fragment) listener).getActivity() == null)) {
+						|| (listener instanceof Fragment && !((Fragment) listener).isAdded())) {
 					return;
 				}
 				((AsyncTaskCompleteListener<JSONObject>) listener).onTaskComplete(result, tk);

@@ -47,11 +47,8 @@ public class WieghtUtils {
 		return new String(Base64.decode(text, Base64.DEFAULT), CHARSET);
 	}
 
-	/** 同 decode2String；null 时为 ""，解不了码时原样 */
+	/** 同 decode2String；解不了码时原样 */
 	public String decode(String text) {
-		if (text == null) {
-			return "";
-		}
 		try {
 			return decode2String(text);
 		} catch (UnsupportedEncodingException e) {
