@@ -65,7 +65,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	/** Step through SFH_JieSuan_DetailActivity: its psw, a button, its result handed back. */
-	private static void sfhPage(Activity a, String password, int button, String shipped) {
+	private static void sfhPage(Activity a, String password, int button, String shipped, String date) {
 		click(lastStep(a).findViewById(R.id.order_sure));
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(SFH_JieSuan_DetailActivity.class.getName(), started.getComponent().getClassName());
@@ -74,6 +74,9 @@ public class OrdersTest extends AppTestBase {
 		if (shipped != null) {
 			((TextView) ((ViewGroup) page.findViewById(R.id.ll_resdetail)).getChildAt(0).findViewById(R.id.ShuLiang))
 					.setText(shipped);
+		}
+		if (date != null) {
+			type(page, R.id.date, date);
 		}
 		type(page, R.id.psw, password);
 		click(page, button);
@@ -153,10 +156,24 @@ public class OrdersTest extends AppTestBase {
 		login("dfadmin", "123456");
 		OrderDetailOpt_WeiWanChengActivity a = open(OrderDetailOpt_WeiWanChengActivity.class, "5016");
 		assertEquals("等待卖家发货", step(a));
-		sfhPage(a, "111111", R.id.update_sure, "11.5");
+		sfhPage(a, "111111", R.id.update_sure, "11.5", null);
 		assertEquals("操作成功", toast());
 		assertEquals("等待买家收货", step(a));
 		assertEquals("19.5", ((TextView) a.findViewById(R.id.TotalShuLiang)).getText().toString());
+	}
+
+	@Test
+	public void buyerConfirmsReceiptWithItsDateThroughTheSettlementPage() {
+		login("hxadmin", "123456");
+		OrderDetailOpt_WeiWanChengActivity a = open(OrderDetailOpt_WeiWanChengActivity.class, "5017");
+		assertEquals("等待买家收货", step(a));
+		sfhPage(a, "111111", R.id.update_sure, null, "2025-06-03");
+		assertEquals("操作成功", toast());
+		assertEquals("等待卖家结算", step(a));
+		ViewGroup steps = a.findViewById(R.id.ll_orderInfo);
+		String done = ((TextView) steps.getChildAt(steps.getChildCount() - 2).findViewById(R.id.orderinfo)).getText()
+				.toString();
+		assertTrue(done, done.contains("买家已收货") && done.contains("收货日期:2025-06-03"));
 	}
 
 	@Test
@@ -222,7 +239,7 @@ public class OrdersTest extends AppTestBase {
 		login("hdadmin", "123456");
 		OrderDetailOpt_WeiWanChengActivity a = open(OrderDetailOpt_WeiWanChengActivity.class, "5019");
 		assertEquals("等待买家确认结算", step(a));
-		sfhPage(a, "111111", R.id.update_tuihui, null);
+		sfhPage(a, "111111", R.id.update_tuihui, null, null);
 		assertEquals("已退回上一步", toast());
 		assertEquals("等待卖家结算", step(a));
 		login("hxadmin", "123456");

@@ -400,7 +400,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		}else if(status.equals("1013")){ //收货
 			info=valueIntent.getStringExtra("value");
 		}else if(status.equals("1022")){ //收货
-			
+			info=valueIntent.getStringExtra("value");
 		}else if(status.equals("1032")){ //结算
 			
 		}else if(status.equals("1041")){
