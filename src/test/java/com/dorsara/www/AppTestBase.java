@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -65,6 +66,13 @@ public abstract class AppTestBase {
 		assertNotNull("nothing started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** The user leaves the screen and comes back to it. */
+	protected static void leaveAndReturn(Activity a) {
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+		idle();
 	}
 
 	protected static String toast() {

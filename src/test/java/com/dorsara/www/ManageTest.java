@@ -1,10 +1,12 @@
 package com.dorsara.www;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -15,9 +17,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorsara.www.activity.*;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,8 +201,12 @@ public class ManageTest extends AppTestBase {
 		CompoundButton rep = (CompoundButton) e.findViewById(R.id.ismanage);
 		assertEquals("张丽", rep.getText().toString());
 		assertFalse(rep.isChecked());
-		click(e, R.id.radioxianhuo);
 		click(rep);
+		leaveAndReturn(e); // the rows are loaded again, the choice kept
+		rep = (CompoundButton) e.findViewById(R.id.ismanage);
+		assertEquals(1, ((ViewGroup) e.findViewById(R.id.kehueditlist)).getChildCount());
+		assertTrue(rep.isChecked());
+		click(e, R.id.radioxianhuo);
 		click(e, R.id.submit);
 		password("111111");
 		assertEquals("保存成功", toast());
@@ -204,6 +215,22 @@ public class ManageTest extends AppTestBase {
 		e = openCustomer(2);
 		assertEquals(R.id.radioxianhuo, ((RadioGroup) e.findViewById(R.id.FuKuanFangShi)).getCheckedRadioButtonId());
 		assertTrue(((CompoundButton) e.findViewById(R.id.ismanage)).isChecked());
+	}
+
+	@Test
+	public void customerListNeedsALoginAndEndsAtItsLastPage() throws Exception {
+		assertTrue(Robolectric.buildActivity(KeHuManagerActivity.class).create().get().isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nolevel), toast());
+		login("dfadmin", "123456");
+		KeHuManagerActivity m = launch(KeHuManagerActivity.class);
+		ListView l = list(m, R.id.kehumanagerlist_listview);
+		assertEquals(1 + 2, l.getCount()); // every customer on the first page
+		Method pull = PullToRefreshBase.class.getDeclaredMethod("startRefresh", boolean.class);
+		pull.setAccessible(true);
+		pull.invoke(m.findViewById(R.id.kehumanagerlist_listview), false); // pull up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(m.getString(R.string.arrive_buttom), toast());
+		assertEquals(1 + 2, l.getCount());
 	}
 
 	@Test

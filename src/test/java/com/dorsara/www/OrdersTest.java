@@ -78,6 +78,7 @@ public class OrdersTest extends AppTestBase {
 		if (date != null) {
 			type(page, R.id.date, date);
 		}
+		leaveAndReturn(page); // what was entered stays
 		type(page, R.id.psw, password);
 		click(page, button);
 		assertTrue(page.isFinishing());
@@ -128,6 +129,7 @@ public class OrdersTest extends AppTestBase {
 		((TextView) inDialog(R.id.core_warning_input)).setText("6100");
 		click(inDialog(R.id.core_warning_sure));
 		assertEquals("6100", price.getText().toString());
+		type(seller, R.id.YuFuKuanPercent, "12.5");
 		confirm(seller, "111111");
 		assertEquals("订单确认成功", toast());
 		assertTrue(seller.isFinishing());

@@ -160,6 +160,9 @@ public class PurchaseTest extends AppTestBase {
 		click(a, R.id.submit);
 		assertEquals(str(R.string.nulltips, str(R.string.zhongcaichengshi2)), toast());
 		type(a, R.id.ZhongCaiCity, "上海");
+		type(a, R.id.YuFuKuanPercent, ".");
+		click(a, R.id.submit);
+		assertEquals(str(R.string.nulltips, str(R.string.yufukuanbili2)), toast());
 		type(a, R.id.YuFuKuanPercent, "100.5");
 		click(a, R.id.submit);
 		assertEquals(str(R.string.yufukuanpec_tips), toast());

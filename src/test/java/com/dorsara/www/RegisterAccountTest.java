@@ -123,6 +123,10 @@ public class RegisterAccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ed_province2).getVisibility());
 		click(a, R.id.submit);
 		assertEquals("请输入省份/州", toast());
+		type(a, R.id.ed_province2, "Ontario");
+		type(a, R.id.ed_password2, "abc124");
+		click(a, R.id.submit);
+		assertEquals("两次输入的密码不一致", toast());
 		assertFalse(a.isFinishing());
 		login("ydadmin", "abc123");
 		assertEquals("用户名或密码错误", toast());
@@ -163,6 +167,28 @@ public class RegisterAccountTest extends AppTestBase {
 		click(a, R.id.get_code_button);
 		assertTrue(text(a, R.id.yanzhema).matches("\\d{6}"));
 		assertFalse(a.findViewById(R.id.get_code_button).isEnabled());
+	}
+
+	@Test
+	public void overseasMemberEditsProfileWithItsFreeTextProvince() {
+		RegisterActivity a = register(RegisterActivity.FLAG_RESGIST);
+		type(a, R.id.ed_dengluming, "osadmin");
+		type(a, R.id.ed_password, "abc123");
+		type(a, R.id.ed_password2, "abc123");
+		type(a, R.id.phone, "13500000012");
+		click(a, R.id.getcode);
+		type(a, R.id.login_yzm, server.lastSmsCode("13500000012"));
+		fillCompany(a, "远洋钢绳有限公司");
+		area(a, 4); // 海外
+		type(a, R.id.ed_province2, "Ontario");
+		click(a, R.id.submit);
+		assertEquals("注册成功，请等待专区审核", toast());
+		login("osadmin", "abc123");
+		a = register(RegisterActivity.FLAG_UPDATE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ed_province2).getVisibility());
+		assertEquals("Ontario", text(a, R.id.ed_province2));
+		click(a, R.id.submit);
+		assertEquals("资料修改成功", toast());
 	}
 
 	@Test
@@ -242,6 +268,8 @@ public class RegisterAccountTest extends AppTestBase {
 
 	@Test
 	public void safeFilterPassStopsBadInput() {
+		click(launch(SafeActivity.class), R.id.code); // no saved user: the server asks for a login
+		assertEquals("请先登录", toast());
 		login("dfadmin", "123456");
 		SafeActivity s = launch(SafeActivity.class);
 		safeSubmit(s, "", "111111", "333333", "333333");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -36,6 +37,7 @@ public class StartLoginTest extends AppTestBase {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = c.get();
 		idle();
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		ListView list = products(home);
 		assertEquals(1 + 7, list.getCount()); // the pull-to-refresh header and the seed's 7 products
 		View row = list.getAdapter().getView(4, null, list);

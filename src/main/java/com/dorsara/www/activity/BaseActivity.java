@@ -105,6 +105,7 @@ public class BaseActivity extends Activity implements ConstantInferFace {
 	}
 
 	protected void getCodeWithOutGuid(final String token, String MobileNumber) {
+		params.clear();
 		params.put("mod", "systemapp");
 		params.put("action", "ZgdzwzGetCheckCode");
 		params.put("MobileNumber", MobileNumber);
@@ -145,7 +146,7 @@ public class BaseActivity extends Activity implements ConstantInferFace {
 			FragmentManagerIsNull();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void doBack(View view) {

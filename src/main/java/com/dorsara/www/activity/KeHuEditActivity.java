@@ -366,6 +366,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
 
     private void setKeHeList(JSONArray jsonArray) throws JSONException, UnsupportedEncodingException {
         ll_kehueditlist.removeAllViews();
+        rb_tmp = null;
         for (int i = 0; i < jsonArray.length(); i++) {
             final JSONObject json = jsonArray.getJSONObject(i);
             final View view = LayoutInflater.from(this).inflate(R.layout.item_kehuedit, null);
@@ -386,7 +387,8 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
                     }
                 }
             });
-            if (json.getString("id").equals(managerid)) {
+            // 重新加载时保留用户已选的交易代表
+            if (json.getString("id").equals(id == null ? managerid : id)) {
                 rb.setChecked(true);
             }
             ll_kehueditlist.addView(view);

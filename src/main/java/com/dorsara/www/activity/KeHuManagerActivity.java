@@ -67,7 +67,7 @@ public class KeHuManagerActivity extends BaseActivity implements AsyncTaskComple
             User user = permanentSavedObject.getUser();
             isHshj = user.getIsHshj();
         }
-        if (isHshj.equals("2")) {
+        if (isHshj == null || isHshj.equals("2")) {
             finish();
            wu.showMsg_By_ID("nolevel");
         }
@@ -127,7 +127,7 @@ public class KeHuManagerActivity extends BaseActivity implements AsyncTaskComple
                 if (result.getString("Success").equals("1")) {
                     if (token.equals(TOKEN)) {
                         JSONArray arrs = result.getJSONArray("Results");
-                        if (arrs.length() < 15 && current_page > 1) {
+                        if (arrs.length() < 50) {
                             isLastPage = true;
                         } else {
                             isLastPage = false;

@@ -229,7 +229,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
         if(map!=null){
             String []fangshi=setBaoJiaFangshi(map.get("pinming")+"");
             if(map.get("BaoZhuangFangShi")==null){
-                map.put("BaoZhuangFangShi", fangshi[0]);
+                map.put("BaoZhuangFangShi", fangshi==null?"":fangshi[0]);
             }
             creator.setViewValue(view, map);
         }
@@ -537,7 +537,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
             cu.setEidtbleBackGroud(et_ChengDuiDay, false);
         }else{
             ((RadioButton)rg_fukuanleibie.getChildAt(1)).setChecked(true);
-            cu.setEidtbleBackGroud(et_ChengDuiDay, true);
+            cu.setEidtbleBackGroud(et_ChengDuiDay, canUpdate==1);
         }
         if(json.getString("ZhengYiJieJueFangShi").equals("1")){
             ((RadioButton)rg_zhongcaixingshi.getChildAt(0)).setChecked(true);
@@ -859,12 +859,12 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
                 b=false;
                 cu.getFocus(et_SignAddress);
                 tips=getResources().getString(R.string.htqiandingdizhi2);
-            }else if(et_YuFuKuanPercent.getText().toString().trim().length()==0){
+            }else if(!et_YuFuKuanPercent.getText().toString().trim().matches("\\d+(\\.\\d*)?")){
                 b=false;
                 cu.getFocus(et_YuFuKuanPercent);
                 tips=getResources().getString(R.string.yufukuanbili2);
-            }else if(Integer.valueOf(et_YuFuKuanPercent.getText().toString().trim())>100){
-                // 预付款比例仅在非空时解析
+            }else if(Double.valueOf(et_YuFuKuanPercent.getText().toString().trim())>100){
+                // 预付款比例仅在是数字时解析
                 b=false;
                 cu.getFocus(et_YuFuKuanPercent);
                 wu.showMsg_By_String(getResources().getString(R.string.yufukuanpec_tips));

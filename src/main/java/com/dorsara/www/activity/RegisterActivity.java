@@ -206,6 +206,11 @@ public class RegisterActivity extends BaseActivity implements
 				.getString("Province"))));
 		area.setTag(wu.decode2String(json.getString("Country")));
 		province.setTag(wu.decode2String(json.getString("Province")));
+		// 海外的省份/州是自由填写的文字
+		if (FLAG_HW.equals(area.getTag())) {
+			checkArea(FLAG_HW);
+			province2.setText(wu.decode2String(json.getString("Province")));
+		}
 		city.setText(wu.decode2String(json.getString("City")));
 
 		company_type.setText(Constant.qiyeleixing_map.get(wu.decode2String(json
@@ -231,7 +236,8 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * Login, password, code and phone checks are added only in register mode, because update mode
 	 * hides those fields. HashMap iteration order is not insertion order, so which missing field
-	 * is reported first is unspecified. psw2 is only checked for being non-empty here.
+	 * is reported first is unspecified. psw2 is only checked for being non-empty here; register()
+	 * compares it with psw.
 	 */
 	private void init_TV_Map() {
 		tv_map.put(area, "请选择国家/地区");
@@ -459,6 +465,8 @@ public class RegisterActivity extends BaseActivity implements
 		// Validation has already shown its message, so nothing else is done on failure.
 		if (validation()) {
 
+		} else if (!psw.getText().toString().equals(psw2.getText().toString())) {
+			wu.showMsg_By_String("两次输入的密码不一致");
 		} else {
 			JSONObject json = new JSONObject();
 			try {

@@ -138,7 +138,9 @@ public class SFH_JieSuan_DetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		try {
-			initValue();
+			// 回到界面时保留已填写的数量和日期
+			if (views.isEmpty())
+				initValue();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -144,8 +144,10 @@ public class SafeActivity extends BaseActivity implements
 	}
 
 	private void initValue() {
-		tv_company.setText(obj.getUser().getComName());
-		tv_phone.setText(obj.getUser().getMobileNumber());
+		if (obj != null) {
+			tv_company.setText(obj.getUser().getComName());
+			tv_phone.setText(obj.getUser().getMobileNumber());
+		}
 	}
 
 	@Override
@@ -224,8 +226,9 @@ public class SafeActivity extends BaseActivity implements
 		params.put("action", "GetMobileCheckedCode");
 		params.put("MobileNumber", phonenum);
 		try {
-			params.put("UserName",
-					wu.decode2String(obj.getUser().getUserName()));
+			if (obj != null)
+				params.put("UserName",
+						wu.decode2String(obj.getUser().getUserName()));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

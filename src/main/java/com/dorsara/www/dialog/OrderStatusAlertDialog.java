@@ -102,8 +102,8 @@ public class OrderStatusAlertDialog extends BaseDaiLog implements android.view.V
 		window.setAttributes(attrs);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setContentView(R.layout.dialog_orderstatus_layout);
-		// A JSON or encoding error in the admin data is only logged. The dialog stays open, but
-		// the listeners and section visibility set after that point are not applied.
+		// A missing admin name or mobile shows empty. An encoding error is only logged; the dialog
+		// stays open, but the listeners and section visibility set after that point are not applied.
 		try {
 			init(window);
 		} catch (UnsupportedEncodingException e) {
@@ -186,7 +186,7 @@ public class OrderStatusAlertDialog extends BaseDaiLog implements android.view.V
 		// The admin line is "name(Mobile)", with the name taken from ARealName through
 		// decode2String. Without setGuanLiYuanValue, the layout's own text stays.
 		if (json!=null) {
-		 tv_guanliyuanname.setText(wu.decode2String(json.getString("ARealName"))+"("+json.getString("Mobile")+")");
+		 tv_guanliyuanname.setText(wu.decode2String(json.optString("ARealName"))+"("+json.optString("Mobile")+")");
 	}
 	
 	}

@@ -60,9 +60,9 @@ public class MemberShenHeListFragment extends BaseFramgent implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume requests page 1. The page field is not reset, though, so later pulls
-		// continue from its old value.
-		getData(type, 1);
+		// Every resume requests page 1, and later pulls continue from there.
+		page = 1;
+		getData(type, page);
 	}
 
 	@Override
@@ -162,9 +162,10 @@ public class MemberShenHeListFragment extends BaseFramgent implements
 						wu.showMsg_By_String(getResources().getString(
 								R.string.shujugengxinchenggong));
 						// An empty page after the first keeps the current rows and marks the last
-						// page. page stays at the empty page's number.
+						// page. page goes back to the page still shown.
 						if(arrs.length() == 0&&page>1){
 							isLastPage=true;	
+							page--;
 							return;
 						}else{
 							isLastPage=false;

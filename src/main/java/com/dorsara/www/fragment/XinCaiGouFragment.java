@@ -111,7 +111,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bundle = getArguments();
+		bundle = getArguments() == null ? new Bundle() : getArguments();
 		initBundle();
 	}
 
@@ -787,8 +787,9 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 		if (canPass) {
 			String msg = null;
 			String yufubiliText = et_YuFuKuanPercent.getText().toString().trim();
-			// 为空时由下面的校验提示
-			double yufubili = yufubiliText.length() == 0 ? 0 : Double.valueOf(yufubiliText);
+			// 为空或不是数字时由下面的校验提示
+			boolean isNumber = yufubiliText.matches("\\d+(\\.\\d*)?");
+			double yufubili = isNumber ? Double.valueOf(yufubiliText) : 0;
 			if (et_ChengDuiDay.getText().toString().trim().length() == 0) {
 				canPass = false;
                 cu.getFocus(et_ChengDuiDay);
@@ -817,8 +818,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 				canPass = false;
                 cu.getFocus(et_SignAddress);
                 msg = getResources().getString(R.string.htqiandingdizhi2);
-			} else if (et_YuFuKuanPercent.getText().toString().trim()
-					.length() == 0) {
+			} else if (!isNumber) {
 				canPass = false;
                 cu.getFocus(et_YuFuKuanPercent);
                 msg = getResources().getString(R.string.yufukuanbili2);

@@ -72,7 +72,7 @@ public class DingDanWeiQueRenCreator extends Creator {
 		holder.tv_Price.setTag(map.get("Price2"));
 		holder.tv_BaoZhuangFangShi.setText(""+map.get("BaoZhuangFangShi"));
 		//判断订单上的原价和出货确认的原价是否相同，不同则将文字变为红色方便买家和卖家查看
-		if (!map.get("Price1").equals(map.get("Price2"))) {
+		if (!(""+map.get("Price1")).equals(""+map.get("Price2"))) {
 			holder.tv_price_title.setTextColor(Color.RED);
 		}
 		// getSingleViewValue reads sdid back from this tag.

@@ -103,10 +103,10 @@ public class XinCaiGouCreator extends Creator{
         holder.tv_Price.setText(map.get("Price") ==null ?
                 "0":""+map.get("Price") );
 
-        // No null check here, so a missing key writes "null". Both packaging fields get the same
-        // value.
-        holder.tv_BaoZhuangFangShi.setText(""+map.get("BaoZhuangFangShi"));
-        holder.tv_BaoZhuangFangShi2.setText(""+map.get("BaoZhuangFangShi"));
+        // A missing key shows "". Both packaging fields get the same value.
+        holder.tv_BaoZhuangFangShi.setText(map.get("BaoZhuangFangShi")== null ?
+                "": ""+map.get("BaoZhuangFangShi"));
+        holder.tv_BaoZhuangFangShi2.setText(holder.tv_BaoZhuangFangShi.getText());
     }
 
     //获取主view的一些值
