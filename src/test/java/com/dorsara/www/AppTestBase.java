@@ -70,8 +70,9 @@ public abstract class AppTestBase {
 
 	/** The user leaves the screen and comes back to it. */
 	protected static void leaveAndReturn(Activity a) {
-		new Instrumentation().callActivityOnPause(a);
-		new Instrumentation().callActivityOnResume(a);
+		Instrumentation i = new Instrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnResume(a);
 		idle();
 	}
 

@@ -26,6 +26,17 @@ public class RegisterAccountTest extends AppTestBase {
 		return launch(RegisterActivity.class, i.putExtra(RegisterActivity.KEY_FLAG, flag));
 	}
 
+	/** The account part of the register form, with the code the server sent to the phone. */
+	private static void fillAccount(RegisterActivity a, String user, String phone) {
+		type(a, R.id.ed_dengluming, user);
+		type(a, R.id.ed_password, "abc123");
+		type(a, R.id.ed_password2, "abc123");
+		type(a, R.id.phone, phone);
+		click(a, R.id.getcode);
+		assertFalse(a.findViewById(R.id.getcode).isEnabled());
+		type(a, R.id.login_yzm, server.lastSmsCode(phone));
+	}
+
 	/** Picks row of the AlterDialogFragment list that a click on the view opens. */
 	private static void pick(Activity a, int id, int row) {
 		click(a, id);
@@ -87,13 +98,7 @@ public class RegisterAccountTest extends AppTestBase {
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.login_ll);
 		RegisterActivity a = follow(login, RegisterActivity.class);
-		type(a, R.id.ed_dengluming, "ydadmin");
-		type(a, R.id.ed_password, "abc123");
-		type(a, R.id.ed_password2, "abc123");
-		type(a, R.id.phone, "13500000011");
-		click(a, R.id.getcode);
-		assertFalse(a.findViewById(R.id.getcode).isEnabled());
-		type(a, R.id.login_yzm, server.lastSmsCode("13500000011"));
+		fillAccount(a, "ydadmin", "13500000011");
 		fillCompany(a, "远东钢绳有限公司");
 		assertEquals("上海", text(a, R.id.tv_province));
 		click(a, R.id.submit);
@@ -172,12 +177,7 @@ public class RegisterAccountTest extends AppTestBase {
 	@Test
 	public void overseasMemberEditsProfileWithItsFreeTextProvince() {
 		RegisterActivity a = register(RegisterActivity.FLAG_RESGIST);
-		type(a, R.id.ed_dengluming, "osadmin");
-		type(a, R.id.ed_password, "abc123");
-		type(a, R.id.ed_password2, "abc123");
-		type(a, R.id.phone, "13500000012");
-		click(a, R.id.getcode);
-		type(a, R.id.login_yzm, server.lastSmsCode("13500000012"));
+		fillAccount(a, "osadmin", "13500000012");
 		fillCompany(a, "远洋钢绳有限公司");
 		area(a, 4); // 海外
 		type(a, R.id.ed_province2, "Ontario");
