@@ -44,7 +44,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
     private JSONObject json = null;
     private String isZhu;
     private Bundle bundle;
-    private String posotion;
+    private String keHuJson;
     private String Mid;
     private String managerid;
 
@@ -84,7 +84,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
     private LinearLayout ll_kehueditlist;
     private User user;
     private AlertDialog_PSW dialog_psw;
-    private ScrollView ScrollView;
+    private ScrollView scrollView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
         permanentSavedObject = (PermanentSavedObject) spu.getInfo("info_user");
         user = permanentSavedObject.getUser();
         isZhu = user.getIsMain();
-        posotion = bundle.getString("bundle_key");
+        keHuJson = bundle.getString("bundle_key");
         try {
-            json = new JSONObject(posotion);
+            json = new JSONObject(keHuJson);
             Mid = json.getString("id");
             managerid = json.getString("managerid");
         } catch (JSONException e) {
@@ -156,8 +156,8 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
         contact = (TextView) findViewById(R.id.ed_lianxiren1);
         telphone = (TextView) findViewById(R.id.ed_lianxidianhua1);
         mail = (TextView) findViewById(R.id.ed_lianxirenyouxiang1);
-        ScrollView = (ScrollView) findViewById(R.id.ScrollView);
-        ScrollView.smoothScrollTo(0, 0);
+        scrollView = (ScrollView) findViewById(R.id.ScrollView);
+        scrollView.smoothScrollTo(0, 0);
 
         tv_ManagerName = (TextView) findViewById(R.id.managername);
         ll_zhu = (LinearLayout) findViewById(R.id.ll_title);

@@ -43,7 +43,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 	private static final String		TOKEN_SUBMIT					= "submit";
 	private static final String		TOKEN_GETDETAIL					= "getdatail";
 	private static final String		TOKEN_REFRESH					= "refresh";
-	private static final int		BURER							= 0;
+	private static final int		BUYER							= 0;
 	private static final int		SELLER							= 1;
 
 	private Button																						btn_submit, btn_refresh,btn_StatusSure;
@@ -192,7 +192,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		boolean flag = false;
 		
 		switch (isSeller) {
-		case BURER:
+		case BUYER:
 			flag= showBuyerBtn(status,isLast);
 			break;
 		case SELLER:
@@ -324,7 +324,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		btn_refresh.setVisibility(View.VISIBLE);
 	}
 
-	private void HshjNotCompleteOrderDetail(String id, String TOKEN) throws UnsupportedEncodingException, JSONException {
+	private void HshjNotCompleteOrderDetail(String id, String token) throws UnsupportedEncodingException, JSONException {
 		params.clear();
 		params.put("mod", "ZoneAppOrder");
 		params.put("action", "ZoneAppNotCompleteOrderDetail");
@@ -332,7 +332,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		params.put("ZoneMid", permanentSavedObject.getUser().getHshjMid());
 		params.put("Mode", pu.getProperty("Mode"));
 		params.put("DDId", id);
-		httpRequestHelper.sendHTData2Server(this, TOKEN,params,true);
+		httpRequestHelper.sendHTData2Server(this, token,params,true);
 	}
 	
 	// 确认未完成订单状态
@@ -377,7 +377,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 	private String setInfocreator(String status) throws JSONException, UnsupportedEncodingException{
 		String setInfo=null;
 		switch (isSeller) {
-		case BURER:
+		case BUYER:
 			setInfo= setBuyerInfo(status);
 			break;
 		case SELLER:
@@ -455,7 +455,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		order_dialog.setonSureButtonListener(this);
 		order_dialog.setonTuiHuiButtonListener(this);
 		switch (isSeller) {
-		case BURER:
+		case BUYER:
 			initBuyerDiaLog(json);
 			break;
 		case SELLER:
@@ -568,7 +568,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 					startActivityForResult(intent1, 1);
 					break;
 				}
-				if(isSeller==BURER &&(status.equals("1013")||status.equals("1022")||status.equals("1032"))){
+				if(isSeller==BUYER &&(status.equals("1013")||status.equals("1022")||status.equals("1032"))){
 					Intent intent1 = new Intent();
 					intent1.setClass(this, SFH_JieSuan_DetailActivity.class);
 					intent1.putExtras(resBundle);

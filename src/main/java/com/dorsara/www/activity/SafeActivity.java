@@ -33,8 +33,8 @@ public class SafeActivity extends BaseActivity implements
 	private TimerUtils tu;
 	private int current_page = 0;// 当前页面 交易为0 支付为1
 	private static final String TOKEN_CODE = "getCode";// 验证码
-	private static final String TOKEN_JIAOYI = "ChangeZhiFuPasswd";// 交易密码
-	private static final String TOKEN_ZHIFU = "ChangeJiaoYiPasswd";// 支付密码
+	private static final String TOKEN_JIAOYI = "ChangeJiaoYiPasswd";// 交易密码
+	private static final String TOKEN_ZHIFU = "ChangeZhiFuPasswd";// 支付密码
 
 	private LinearLayout ll_same;// 选择是否一样
 	private LinearLayout ll_yuanpsw;// 原初密码
@@ -75,17 +75,17 @@ public class SafeActivity extends BaseActivity implements
 		if (json != null) {
 			try {
 				if (json.getInt("Success") == 1) {
-					if (token.equals("getCode")) {
+					if (token.equals(TOKEN_CODE)) {
 						tu.start();
 						Toast.makeText(
 								this,
 								getResources().getString(R.string.yzetips), 1)
 								.show();
-					} else if (token.equals("ChangeJiaoYiPasswd")) {
+					} else if (token.equals(TOKEN_JIAOYI)) {
 						clearText();
 						wu.showMsg_By_String(wu.decode2String(json
 								.getString("Message")));
-					} else if (token.equals("ChangeZhiFuPasswd")) {
+					} else if (token.equals(TOKEN_ZHIFU)) {
 						wu.showMsg_By_String(wu.decode2String(json
 								.getString("Message")));
 						clearText();

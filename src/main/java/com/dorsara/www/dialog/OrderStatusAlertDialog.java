@@ -233,8 +233,8 @@ public class OrderStatusAlertDialog extends BaseDaiLog implements android.view.V
 		
 	}
 
-	public  void setTitle(String title2) {
-		this.title=title2;
+	public  void setTitle(String title) {
+		this.title=title;
 
 
 	}

@@ -30,7 +30,7 @@ public class GongSiJieShaoFragment extends BaseFramgent implements AsyncTaskComp
     private View view;
     protected PropertiesUtils pu;
     private WebView webView;
-    private static final String GET_CODE = "getintroduce";
+    private static final String TOKEN_INTRODUCE = "getintroduce";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class GongSiJieShaoFragment extends BaseFramgent implements AsyncTaskComp
         params.put("action","ZoneAppGetCompanyIntroduce");
         params.put("mod", "ZoneAppInfo");
         params.put("ZoneMid",handinfo.getZoneMid());
-        httpRequestHelper.sendHTData2Server(this, GET_CODE, params, false);
+        httpRequestHelper.sendHTData2Server(this, TOKEN_INTRODUCE, params, false);
     }
 
     /**

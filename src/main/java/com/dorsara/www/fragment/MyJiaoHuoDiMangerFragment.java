@@ -45,7 +45,7 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 	private SwipeMenuListView listView;
 	private static final String TOKEN_WARE = "getware";
 	private Handler handler;
-	private ResInfoAdapter adapter1;
+	private ResInfoAdapter adapter;
 	private SwipeMenuCreator creator;
 	private String wid;
 	private AlertDialog_PSW dialog_psw;
@@ -105,7 +105,7 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 				});
 		listView = mySwipeListView.getRefreshableView();
 
-		adapter1 = ResInfoAdapter.newInstance(getActivity());
+		adapter = ResInfoAdapter.newInstance(getActivity());
 		initSwipeMenuCreator();
 	}
 
@@ -142,7 +142,7 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 				dialog_psw.setMsg("请输入交易密码");
 				// The warehouse ID is kept in wid until the password dialog calls back. The
 				// position is used as given, whereas onItemClick subtracts one.
-				JSONObject item = adapter1.getItem(position);
+				JSONObject item = adapter.getItem(position);
 				try {
 					wid = item.getString("ID");
 				} catch (JSONException e) {
@@ -161,10 +161,10 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 			try {
 				if (result.getInt("Success") == 1) {
 					if (token.equals(TOKEN_WARE)) {
-						adapter1.setLayout(ResInfoAdapter.LAYOUT_WODEJIAOHUODI);
-						adapter1.setList(result.getJSONArray("Results"));
-						listView.setAdapter(adapter1);
-						adapter1.notifyDataSetChanged();
+						adapter.setLayout(ResInfoAdapter.LAYOUT_WODEJIAOHUODI);
+						adapter.setList(result.getJSONArray("Results"));
+						listView.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 					} else if (token.equals(TOKEN_DELWARE)) {
 						wu.showMsg_By_String("删除成功");
 						// After a delete, the list is reloaded so the removed row disappears.
@@ -207,7 +207,7 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("json",
-					adapter1.getItem(position - 1).toString());
+					adapter.getItem(position - 1).toString());
 			bundle.putString("flag", "update");
 			BaseFramgent fragment = new AddJiaoHuoDiFragment();
 			fragment.setArguments(bundle);

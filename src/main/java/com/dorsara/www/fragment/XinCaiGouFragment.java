@@ -130,8 +130,8 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
                 restore = null;
             else {
                 try {
-                    JSONObject jsonarr = new JSONObject(res_map);
-                    restore = cu.json2Map(jsonarr);
+                    JSONObject json = new JSONObject(res_map);
+                    restore = cu.json2Map(json);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
