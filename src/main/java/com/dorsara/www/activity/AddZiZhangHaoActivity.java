@@ -78,7 +78,7 @@ public class AddZiZhangHaoActivity extends BaseActivity implements
 	}
 
 	private void setvalue() {
-		String flag = bundle.getString("flag");
+		String flag = bundle.getString(FLAG);
 		if (flag.equals(FLAG_MAIN)) {// 主页面
 			if (bundle.getString("tag").equals("tag_update")) {
 				btn_submit.setText(getResources().getString(R.string.updateok));
@@ -151,7 +151,7 @@ public class AddZiZhangHaoActivity extends BaseActivity implements
 				if (result.getString("Success").equals("1")) {
 					if (token.equals(ADDDATA)) {
 						wu.showMsg_By_String(wu.decode2String(result.getString("Message")));
-						if (!bundle.getString("flag").equals(FLAG_NOTMAIN))
+						if (!bundle.getString(FLAG).equals(FLAG_NOTMAIN))
 							this.finish();
 
 					} else if (token.equals(GETDATA)) {

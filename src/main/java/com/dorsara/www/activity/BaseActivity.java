@@ -173,7 +173,7 @@ public class BaseActivity extends Activity implements ConstantInferFace {
 
 	private void exit() {
 		if (System.currentTimeMillis() - exitTime > 2000) {
-			Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
 		} else {
 			Log.e("退出操作", "退出");

@@ -95,7 +95,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
         permanentSavedObject = (PermanentSavedObject) spu.getInfo("info_user");
         user = permanentSavedObject.getUser();
         isZhu = user.getIsMain();
-        keHuJson = bundle.getString("bundle_key");
+        keHuJson = bundle.getString(KeHuManagerActivity.FLAG_KEY);
         try {
             json = new JSONObject(keHuJson);
             Mid = json.getString("id");
@@ -122,7 +122,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
         } else {
             tv_ManagerName.setText(wu.decode2String(json.getString("managerName")));
         }
-        if (isZhu.equals("0")) {
+        if (isZhu.equals(User.NOTMAIN)) {
             ll_zhu.setVisibility(View.GONE);
             ll_kehueditlist.setVisibility(View.GONE);
             ll_nozhu.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
     @Override
     public void callback(Map<String, Object> map, View v) {
         try {
-            if (isZhu.equals("1")) {
+            if (isZhu.equals(User.ISMAIN)) {
                 update(id, EncryptionUtil.md5(map.get("psd").toString()));
             } else {
                 update(JIEGUANCODE, EncryptionUtil.md5(map.get("psd").toString()));

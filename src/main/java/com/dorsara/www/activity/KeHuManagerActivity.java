@@ -165,7 +165,7 @@ public class KeHuManagerActivity extends BaseActivity implements AsyncTaskComple
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         bundle = new Bundle();
         // The list has a pull-to-refresh header row, so shift by one
-        bundle.putString("bundle_key", adapter.getItem(position - 1).toString());
+        bundle.putString(FLAG_KEY, adapter.getItem(position - 1).toString());
         intent.putExtras(bundle);
         intent.setClass(this, KeHuEditActivity.class);
         startActivity(intent);

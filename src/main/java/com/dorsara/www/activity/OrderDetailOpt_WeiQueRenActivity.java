@@ -283,11 +283,11 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
         if(checkedId==rg_jiaohuofangshi.getChildAt(0).getId()){
             this.JiaoHuoFangShi="1";
             mid=hshj_mid;
-            if(user.getIsHshj().equals("1")){
+            if(user.getIsHshj().equals(User.ISHSHJ)){
                 setAddJiaoHuoDi();
             }
         }else{
-            if(user.getIsHshj().equals("2")){
+            if(user.getIsHshj().equals(User.NOHSHJ)){
                 setAddJiaoHuoDi();
             }
             this.JiaoHuoFangShi="2";
@@ -301,7 +301,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
      */
     private void setYuFuKuan(int checkedId){
         if(checkedId==rg_fukuanxingshi.getChildAt(0).getId()){
-            this.FuKuanFangShi="1";
+            this.FuKuanFangShi=User.FKXS_XKHH;
             et_YuFuKuanPercent.setText("100");
             if(canUpdate==1){
                 cu.setEidtbleBackGroud(et_YuFuKuanPercent,true);
@@ -309,7 +309,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
                 cu.setEidtbleBackGroud(et_YuFuKuanPercent,false);
             }
         }else{
-            this.FuKuanFangShi="2";
+            this.FuKuanFangShi=User.FKXS_XHHK;
             et_YuFuKuanPercent.setText("0");
             cu.setEidtbleBackGroud(et_YuFuKuanPercent, false);
         }
@@ -399,7 +399,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
      * @throws JSONException
      */
     private void setFuKuanXingShi(JSONObject json) throws JSONException {
-        if(json.getString("FuKuanFangShi").equals("1")){
+        if(json.getString("FuKuanFangShi").equals(User.FKXS_XKHH)){
             RadioButton rb=(RadioButton) rg_fukuanxingshi.getChildAt(0);
             rb.setChecked(true);
             rb.setEnabled(false);
@@ -425,7 +425,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
             btn_submit.setVisibility(View.VISIBLE);
         }
         setRadioGroupValue(json);
-        if(!permanentSavedObject.getUser().getIsHshj().equals("1")){
+        if(!permanentSavedObject.getUser().getIsHshj().equals(User.ISHSHJ)){
             HshjGetCustomerList(permanentSavedObject.getUser().getMid());
         }else{
             HshjGetCustomerList(buyer_mid);
@@ -439,7 +439,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
         for(int i=0;i<views.size();i++){
             View view=views.get(i);
             EditText tv_shuliang=(EditText) view.findViewById(R.id.wqr_ShuLiang);
-            if(permanentSavedObject.getUser().getIsHshj().equals("1")){
+            if(permanentSavedObject.getUser().getIsHshj().equals(User.ISHSHJ)){
                 Log.e(TAG,"ssss");
                 cu.setEidtbleBackGroud(tv_shuliang, false);
             }
@@ -522,7 +522,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
     private JSONObject setRadioGroupValue(JSONObject json) throws JSONException, UnsupportedEncodingException{
         if(json==null){return json;}
         model_jhfs.setJiaohuofangshi(json.getString("JiaoHuoFangShi"));
-        if(json.getString("FuKuanFangShi").equals("1")){
+        if(json.getString("FuKuanFangShi").equals(User.FKXS_XKHH)){
             ((RadioButton)rg_fukuanxingshi.getChildAt(0)).setChecked(true);
         }else{
             ((RadioButton)rg_fukuanxingshi.getChildAt(1)).setChecked(true);
@@ -614,7 +614,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
                 Intent intent3=new Intent();
                 intent3.setClass(this, JiaoHuoDiZhiActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("choosetype", "add");
+                bundle.putString(JiaoHuoDiZhiActivity.BUNDLE_CHOOSE_TYPE, JiaoHuoDiZhiActivity.CHOOSETYPE_1);
                 intent3.putExtras(bundle);
                 startActivity(intent3);
                 break;
@@ -714,7 +714,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
      * 公司才可以添加交割地址
      */
     private void setAddJiaoHuoDi(){
-        if(permanentSavedObject.getUser().getIsMain().equals("1")){
+        if(permanentSavedObject.getUser().getIsMain().equals(User.ISMAIN)){
             btn_addjiaohuodi.setVisibility(View.VISIBLE);
         }else{
             btn_addjiaohuodi.setVisibility(View.GONE);

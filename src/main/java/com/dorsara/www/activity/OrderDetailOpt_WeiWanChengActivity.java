@@ -19,6 +19,7 @@ import com.dorsara.www.dialog.OrderOptDown2UpAlertDialog;
 import com.dorsara.www.dialog.OrderStatusAlertDialog;
 import com.dorsara.www.dialog.PassWordAlertDialog;
 import com.dorsara.www.dialog.WarningAlertDialog;
+import com.dorsara.www.fragment.OrderGuanLiListFragment;
 import com.dorsara.www.interfaces.AsyncTaskCompleteListener;
 import com.dorsara.www.model.Creator;
 import com.dorsara.www.model.DingDanWeiWanChengCreator;
@@ -118,7 +119,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		tv_OrderNo=(TextView)findViewById(R.id.OrderNo);
 		ll_orderInfo=(LinearLayout)findViewById(R.id.ll_orderInfo);
 		tv_title=(TextView)findViewById(R.id.titleaname);
-		if(getIntent().getExtras().getString("status").equals("2")){
+		if(getIntent().getExtras().getString("status").equals(OrderGuanLiListFragment.TYPE_WEIWANCHENG)){
 			tv_title.setText(getResources().getString(R.string.weiwanchengorder));
 		}else{
 			tv_title.setText(getResources().getString(R.string.yiwanchengorder));
@@ -478,14 +479,14 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 			order_dialog.setPSDMsg("请输入交易密码");
 			order_dialog.setShow(false, true, false, false);
 		}else if(status.equals("1012")){ //结算
-			resBundle.putString("res", json.toString());
-			resBundle.putString("dateTitle", "入库日期:"); 
-			resBundle.putString("res", json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_DATETITLE, "入库日期:"); 
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
 		}else if(status.equals("1021")){ //结算
-			resBundle.putString("res", json.toString());
-			resBundle.putString("dateTitle", "发货日期:");
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_DATETITLE, "发货日期:");
 		}else if(status.equals("1031")){ //结算
-			resBundle.putString("res", json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
 		}else if(status.equals("1042")){ //结算
 			order_dialog.setPSDMsg("请输入支付密码");
 			order_dialog.setInfo("退款金额是:"+df.format(Math.abs(json.getDouble("WeiKuan")))+"元");
@@ -509,13 +510,13 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 			order_dialog.setPSDMsg("请输入支付密码");
 			order_dialog.setInfo("预付款金额是:"+json.getString("YuFuKuan")+"元");
 		}else if(status.equals("1013")){ //收货
-			resBundle.putString("res", json.toString());
-			resBundle.putString("dateTitle", "提货日期:");
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_DATETITLE, "提货日期:");
 		}else if(status.equals("1022")){ //收货
-			resBundle.putString("res", json.toString());
-			resBundle.putString("dateTitle", "收货日期:");
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_DATETITLE, "收货日期:");
 		}else if(status.equals("1032")){ //结算
-			resBundle.putString("res", json.toString());
+			resBundle.putString(SFH_JieSuan_DetailActivity.BUNDLE_RES, json.toString());
 		}else if(status.equals("1041")){ //结算
 			order_dialog.setPSDMsg("请输入支付密码");
 			order_dialog.setInfo("退款金额是:"+df.format(Math.abs(json.getDouble("WeiKuan")))+"元");
@@ -543,11 +544,11 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 				break;
 			// 操作菜单弹框中的选项
 			case R.id.hetong:
-				jump2Html("hetong");
+				jump2Html(HTMLActivity.TYPE_HETONG);
 				menuWindow.dismiss();
 				break;
 			case R.id.fahuodan:
-				jump2Html("huodan");
+				jump2Html(HTMLActivity.TYPE_HUODAN);
 				menuWindow.dismiss();
 				break;
 			case R.id.chakanorder:
@@ -604,9 +605,9 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		valueIntent=data;
 		try {
 			if(resultCode==1){
-				HshjConfirmNotCompleteOrder(data.getStringExtra("psw"), "1", status);
+				HshjConfirmNotCompleteOrder(data.getStringExtra(SFH_JieSuan_DetailActivity.BUNDLE_PSD), "1", status);
 			}else if(resultCode==2){
-				HshjConfirmNotCompleteOrder(data.getStringExtra("psw"), "2", status);
+				HshjConfirmNotCompleteOrder(data.getStringExtra(SFH_JieSuan_DetailActivity.BUNDLE_PSD), "2", status);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -620,7 +621,7 @@ public class OrderDetailOpt_WeiWanChengActivity extends BaseActivity implements 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("DDId", ddid);
-		bundle.putString("type", type);
+		bundle.putString(HTMLActivity.TYPE, type);
 		intent.putExtras(bundle);
 		intent.setClass(this, HTMLActivity.class);
 		startActivity(intent);

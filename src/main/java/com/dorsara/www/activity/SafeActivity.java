@@ -62,8 +62,8 @@ public class SafeActivity extends BaseActivity implements
 		obj = (PermanentSavedObject) spu.getInfo("info_user");
 		if (obj != null) {
 			User user = obj.getUser();
-			if (user.getIsMain().equals("0")) {
-				Toast.makeText(this, R.string.nozhulevel2, 1).show();
+			if (user.getIsMain().equals(User.NOTMAIN)) {
+				Toast.makeText(this, R.string.nozhulevel2, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
@@ -79,7 +79,7 @@ public class SafeActivity extends BaseActivity implements
 						tu.start();
 						Toast.makeText(
 								this,
-								getResources().getString(R.string.yzetips), 1)
+								getResources().getString(R.string.yzetips), Toast.LENGTH_LONG)
 								.show();
 					} else if (token.equals(TOKEN_JIAOYI)) {
 						clearText();

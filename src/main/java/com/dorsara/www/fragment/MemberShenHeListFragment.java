@@ -75,11 +75,11 @@ public class MemberShenHeListFragment extends BaseFramgent implements
 
 	private void updatetitle() {
 		// A type outside "1" to "3" leaves all three header rows as the layout defines them.
-		if (type.equals("1")) {
+		if (type.equals(TYPE_DSH)) {
 			ll_daishenhe.setVisibility(View.VISIBLE);
-		} else if (type.equals("2")) {
+		} else if (type.equals(TYPE_YSH)) {
 			ll_yishenhe.setVisibility(View.VISIBLE);
-		} else if (type.equals("3")) {
+		} else if (type.equals(TYPE_YQX)) {
 			ll_yiquxiao.setVisibility(View.VISIBLE);
 		}
 	}

@@ -226,7 +226,7 @@ public class MoreFragment extends BaseFramgent implements View.OnClickListener
 				intent.setClass(getActivity(), LoginActivity.class);
 			} else
 			{
-				bundle.putString(KEY_FLAG, "update");
+				bundle.putString(KEY_FLAG, RegisterActivity.FLAG_UPDATE);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), RegisterActivity.class);
 				intent.putExtras(bundle);
@@ -410,7 +410,7 @@ public class MoreFragment extends BaseFramgent implements View.OnClickListener
 					
 					bundle=new Bundle();
 				}
-				bundle.putString(KEY_FLAG, "update");
+				bundle.putString(KEY_FLAG, RegisterActivity.FLAG_UPDATE);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), RegisterActivity.class);
 				intent.putExtras(bundle);

@@ -132,7 +132,7 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 		// Index 0 is the only item the creator adds, the delete item.
 		switch (index) {
 		case 0:
-			if (ismain.equals("0")) {
+			if (ismain.equals(User.NOTMAIN)) {
 				wu.showMsg_By_String(getResources()
 						.getString(R.string.nozhulevel2));
 			} else {
@@ -201,14 +201,14 @@ public class MyJiaoHuoDiMangerFragment extends BaseFramgent implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (ismain.equals("0")) {
+		if (ismain.equals(User.NOTMAIN)) {
 			wu.showMsg_By_String(getResources()
 					.getString(R.string.nozhulevel2));
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("json",
 					adapter.getItem(position - 1).toString());
-			bundle.putString("flag", "update");
+			bundle.putString("flag", AddJiaoHuoDiFragment.FLAG_UPDATE);
 			BaseFramgent fragment = new AddJiaoHuoDiFragment();
 			fragment.setArguments(bundle);
 			setFragment(fragment, R.id.cangku_content, true);

@@ -75,11 +75,11 @@ public class OrderGuanLiFragment extends BaseFramgent implements
 		fragment = new OrderGuanLiListFragment();
 
 		if (checkedId == group.getChildAt(0).getId()) {
-			type = "1";
+			type = OrderGuanLiListFragment.TYPE_WEIQUEREN;
 		} else if (checkedId == group.getChildAt(1).getId()) {
-			type = "2";
+			type = OrderGuanLiListFragment.TYPE_WEIWANCHENG;
 		} else if (checkedId == group.getChildAt(2).getId()) {
-			type = "3";
+			type = OrderGuanLiListFragment.TYPE_YIWANCHENG;
 		}
 		if (fragment.isVisible()) {
 			

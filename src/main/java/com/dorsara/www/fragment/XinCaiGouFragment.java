@@ -347,7 +347,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 			// Checking a button fires the handlers, which overwrite YuFuKuanPercent (100 or 0) and
 			// ChengDuiDay (0). So the saved values for those fields are set only after all radio
 			// checks.
-			if (json.getString("FuKuanFangShi").equals("1")) {
+			if (json.getString("FuKuanFangShi").equals(User.FKXS_XKHH)) {
 				((RadioButton) rg_fukuanxingshi.getChildAt(0)).setChecked(true);
 			} else {
 				((RadioButton) rg_fukuanxingshi.getChildAt(1)).setChecked(true);
@@ -445,7 +445,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 	 * Only code "1" disables both payment-mode buttons. Nothing in this class enables them again.
 	 */
 	private void setFuKuanXingShi(JSONObject json) throws JSONException {
-		if(json.getString("FuKuanFangShi").equals("1")){
+		if(json.getString("FuKuanFangShi").equals(User.FKXS_XKHH)){
 			RadioButton rb = (RadioButton)rg_fukuanxingshi.getChildAt(0);
 			rb.setEnabled(false);
 			RadioButton rb1 = (RadioButton)rg_fukuanxingshi.getChildAt(1);
@@ -661,12 +661,12 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 			}
 			// Mode "1" shows the add button only for IsHshj "1", and mode "2" only for IsHshj "2".
 			// Both also require IsMain "1".
-			if(user.getIsHshj().equals("1")){ //如果是会商（自己是老大），客户中心增加按钮
+			if(user.getIsHshj().equals(User.ISHSHJ)){ //如果是会商（自己是老大），客户中心增加按钮
                 setAddJiaoHuoDi();
 			}
 		} else {
 			JiaoHuoFangShi = "2";
-			if(user.getIsHshj().equals("2")){//如果是客户， 客户中心增加按钮
+			if(user.getIsHshj().equals(User.NOHSHJ)){//如果是客户， 客户中心增加按钮
 				setAddJiaoHuoDi();
 			}
 			mid = user.getMid();
@@ -683,11 +683,11 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 		if (checkedId == rg_fukuanxingshi.getChildAt(0).getId()) {
 			cu.setEidtbleBackGroud(et_YuFuKuanPercent, true);
 			et_YuFuKuanPercent.setText("100");
-			FuKuanFangShi = "1";
+			FuKuanFangShi = User.FKXS_XKHH;
 		} else {
 			cu.setEidtbleBackGroud(et_YuFuKuanPercent, false);
 			et_YuFuKuanPercent.setText("0");
-			FuKuanFangShi = "2";
+			FuKuanFangShi = User.FKXS_XHHK;
 		}
 	}
 
@@ -752,7 +752,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 
 	private void HshjPublishProductAndCreateOrde() throws UnsupportedEncodingException, JSONException {
 		// Only members with IsHshjMember "1" may submit an order.
-		if (permanentSavedObject.getUser().getIsHshjMember().equals("1")) {
+		if (permanentSavedObject.getUser().getIsHshjMember().equals(User.ISHSHJMEMBER)) {
 			if (canPass()) {
                 params.clear();
                 params.putAll(setParams());
@@ -915,7 +915,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 					intent3.setClass(getActivity(), JiaoHuoDiZhiActivity.class);
 					// Written into the shared arguments bundle, so it also travels with later
 					// "butong" intents.
-					bundle.putString("choosetype","add");
+					bundle.putString(JiaoHuoDiZhiActivity.BUNDLE_CHOOSE_TYPE, JiaoHuoDiZhiActivity.CHOOSETYPE_1);
 					intent3.putExtras(bundle);
 					getActivity().startActivity(intent3);
 					break;
@@ -1010,7 +1010,7 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 
     //如果是会商增加交割地址按钮
     private void setAddJiaoHuoDi(){
-        if(permanentSavedObject.getUser().getIsMain().equals("1")){
+        if(permanentSavedObject.getUser().getIsMain().equals(User.ISMAIN)){
             btn_addjiaohuodi.setVisibility(View.VISIBLE);
         }else{
             btn_addjiaohuodi.setVisibility(View.GONE);
