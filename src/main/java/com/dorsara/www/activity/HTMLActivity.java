@@ -122,7 +122,7 @@ public class HTMLActivity extends BaseActivity implements
 		else
 			starUrl = pu.getProperty("URLFORMAL2");
 
-		String json = bundle.getString("json").toString();
+		String json = bundle.getString("json");
 		try {
 			JSONObject jb = new JSONObject(json);
 			// Backslashes are stripped, so "a\/b.html" becomes "a/b.html".

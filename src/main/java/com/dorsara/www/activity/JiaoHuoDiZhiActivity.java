@@ -66,7 +66,7 @@ public class JiaoHuoDiZhiActivity extends BaseActivity implements RadioGroup.OnC
 
 		// When IsMain is "0", the add tab (child 1) is hidden.
 		if (user.getIsMain().equals(User.NOTMAIN)) {
-			((RadioButton) rg_ccwl_tab_top_menu.getChildAt(1)).setVisibility(View.GONE);
+			rg_ccwl_tab_top_menu.getChildAt(1).setVisibility(View.GONE);
 		}
 		btn_back.setVisibility(View.VISIBLE);
 	}

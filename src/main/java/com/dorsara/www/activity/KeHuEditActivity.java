@@ -202,8 +202,7 @@ public class KeHuEditActivity extends BaseActivity implements AsyncTaskCompleteL
                     } else if (token.equals(GETRGDATA)) {
 
                         JSONArray jarr = result.getJSONArray("Results");
-                        String r1 = jarr.getJSONObject(0).getString("FuKuanFangShi");
-                        ischeck(r1);
+                        ischeck(jarr.getJSONObject(0).getString("FuKuanFangShi"));
 
                     } else if (token.equals(UPDATERG)) {
                         try {

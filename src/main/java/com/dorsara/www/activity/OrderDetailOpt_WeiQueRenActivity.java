@@ -250,13 +250,13 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
     private String[]  setBaoJiaFangshi(String type){
         String[] fangshi=null;
         if(type.equals("光面钢丝")){
-            fangshi=(String[]) getResources().getStringArray(R.array.guangmiangangsi);
+            fangshi=getResources().getStringArray(R.array.guangmiangangsi);
         } else if(type.equals("磷化钢丝")||type.equals("光面钢绞线")){
-            fangshi=(String[]) getResources().getStringArray(R.array.linhuagangsi);
+            fangshi=getResources().getStringArray(R.array.linhuagangsi);
         }else if(type.equals("铠装钢丝")){
-            fangshi=(String[]) getResources().getStringArray(R.array.kaizhuanggangsi);
+            fangshi=getResources().getStringArray(R.array.kaizhuanggangsi);
         }else if(type.equals("镀锌钢丝")||type.equals("镀锌钢绞线")){
-            fangshi=(String[]) getResources().getStringArray(R.array.duxinggangjiaoxian);
+            fangshi=getResources().getStringArray(R.array.duxinggangjiaoxian);
         }
         return fangshi;
     }
@@ -608,7 +608,7 @@ public class OrderDetailOpt_WeiQueRenActivity extends BaseActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.WareId:
-                initSpinerPopWindow(mSpinerPopWindow, v, gmAdapter,(int)((ViewGroup)v.getParent()).getWidth());
+                initSpinerPopWindow(mSpinerPopWindow, v, gmAdapter,((ViewGroup)v.getParent()).getWidth());
                 break;
             case R.id.id_addjiaohuodi:
                 Intent intent3=new Intent();

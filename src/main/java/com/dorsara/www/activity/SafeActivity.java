@@ -56,7 +56,7 @@ public class SafeActivity extends BaseActivity implements
 	private TextView tv_psw2;
 	private TextView tv_psw3;
 
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_safemanager);
 		super.onCreate(savedInstanceState);
 		obj = (PermanentSavedObject) spu.getInfo("info_user");

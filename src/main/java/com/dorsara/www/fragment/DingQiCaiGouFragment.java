@@ -124,7 +124,7 @@ public class DingQiCaiGouFragment extends BaseFramgent implements AsyncTaskCompl
         XinCaiGouFragment caiGouFragment = new XinCaiGouFragment();
         // Positions from the pull-to-refresh list count its header row as 0, so the adapter index
         // is position - 1.
-        JSONObject json = (JSONObject) adapter.getItem(position - 1);
+        JSONObject json = adapter.getItem(position - 1);
         Bundle bundle = new Bundle();
         try {
             bundle.putString("DingQiId", json.getString("id"));

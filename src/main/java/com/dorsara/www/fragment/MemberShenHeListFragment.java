@@ -193,7 +193,7 @@ public class MemberShenHeListFragment extends BaseFramgent implements
 			long id) {
 		JSONObject json = new JSONObject();
 		// Index 0 of the list is the pull-to-refresh header, hence position - 1.
-		json = (JSONObject) adapter.getItem(position - 1);
+		json = adapter.getItem(position - 1);
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		try {

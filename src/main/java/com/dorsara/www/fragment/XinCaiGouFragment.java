@@ -536,10 +536,6 @@ public class XinCaiGouFragment extends BaseFramgent implements View.OnClickListe
 		// removeItem must update both.
 		tmpList.add(view);
 
-        TextView view1 = (TextView)view.findViewById(R.id.BaoZhuangFangShi);
-        TextView view2 = (TextView)view.findViewById(R.id.BaoZhuangFangShi2);
-        TextView view3 = (TextView)view.findViewById(R.id.Name);
-
 		if (map != null) {//因为有些吸收直接传的对象目前是产品(pinming)
 			// The name comes from "Name", else from "pinming". If both are missing it becomes the
 			// string "null", which matches no packaging list.
